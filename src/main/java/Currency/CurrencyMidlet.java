@@ -99,6 +99,7 @@ public class CurrencyMidlet extends MIDlet implements ItemStateListener, Command
         _calculate.Init(textField_rur.getString(), textField_val.getString(), textField_curs.getString());
         
         // Pushes the values computed by Init into the fields.
+        textField_curs.setString(CutZero(String.valueOf(_calculate._curs)));
         Refresh();
     }
     
