@@ -10,6 +10,7 @@ import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.Spacer;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStoreException;
 
 public class CurrencyMidlet extends MIDlet implements ItemStateListener, CommandListener 
 {
@@ -93,6 +94,11 @@ public class CurrencyMidlet extends MIDlet implements ItemStateListener, Command
     
     public void startApp() 
     {
+        // The host calls startApp again when it resumes the MIDlet; the form and its fields stay.
+        if (CurrencyForm != null)
+        {
+            return;
+        }
         initialize();
  
         _calculate = new CalculateClass();
@@ -108,7 +114,12 @@ public class CurrencyMidlet extends MIDlet implements ItemStateListener, Command
     
     public void destroyApp(boolean unconditional) 
     {
-       
+        try
+        {
+            _calculate._rs.closeRecordStore();
+        } catch (RecordStoreException ex) {
+            ex.printStackTrace();
+        }
     }
 
     public void itemStateChanged(Item item) 
@@ -130,8 +141,8 @@ public class CurrencyMidlet extends MIDlet implements ItemStateListener, Command
         
         if (textField_rur.getString() != rur)
         {
-           textField_rur.setString(rur);
-           textField_val.setString(val);
+           SetField(textField_rur, rur);
+           SetField(textField_val, val);
         }else
         if (textField_val.getString() != val)
         {
@@ -143,6 +154,18 @@ public class CurrencyMidlet extends MIDlet implements ItemStateListener, Command
            textField_rur.setString(rur);
            textField_val.setString(val);
            textField_curs.setString(curs);
+        }
+    }
+    
+    /**
+     * Leaves a field whose text StrToFloat already reads as the value, so that "3." or an emptied
+     * field stays while the user types: the emulator calls itemStateChanged on each key.
+     */
+    private void SetField(TextField field, String s)
+    {
+        if (_calculate.StrToFloat(field.getString()) != _calculate.StrToFloat(s))
+        {
+            field.setString(s);
         }
     }
     

@@ -102,6 +102,11 @@ public class CurrencyMidletTest
         assertEquals("Выход", _midlet.get_exitCommand().getLabel());
         AssertFields("1", "3.4");
         assertEquals(3.4f, Float.parseFloat(Field(2).getString()), 0f);
+        // Minimizing the emulator's window pauses the MIDlet, and restoring it calls startApp again.
+        MIDletBridge.getMIDletAccess(_midlet).pauseApp();
+        MIDletBridge.getMIDletAccess(_midlet).startApp();
+        Type(1, "10");
+        AssertFields("2.94", "10");
     }
 
     @Test
@@ -110,6 +115,11 @@ public class CurrencyMidletTest
         Start();
         Type(1, "10");
         AssertFields("2.94", "10");
+        // The emulator calls itemStateChanged on each key: editing 3.4 into 3.5 passes through "3.".
+        Type(1, "3.4");
+        Type(1, "3.");
+        Type(1, Field(1).getString() + "5");
+        AssertFields("1.03", "3.5");
     }
 
     @Test
@@ -135,7 +145,7 @@ public class CurrencyMidletTest
     {
         Start();
         Type(1, "");
-        AssertFields("0.29", "1");
+        AssertFields("0.29", "");
     }
 
     @Test
