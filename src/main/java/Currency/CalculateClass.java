@@ -47,8 +47,7 @@ public class CalculateClass
             ex.printStackTrace();
         }
         
-        float f = StrToFloat(s);
-        return f;
+        return StrToFloat(s);
     }
     
     public void SaveCurs(float f)
